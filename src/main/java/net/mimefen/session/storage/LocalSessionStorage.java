@@ -1,0 +1,82 @@
+package net.mimefen.session.storage;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import net.mimefen.document.storage.StorageClient;
+import net.mimefen.id.SessionId;
+import net.mimefen.provider.StorageProviderCheck;
+import net.mimefen.server.status.HealthStatus;
+import net.mimefen.session.IntfSessionData;
+import net.mimefen.session.generator.LocalSessionIdGenerator;
+import net.mimefen.session.generator.SessionIdGenerator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Session storage keeping the sessions in local memory.
+ */
+public class LocalSessionStorage extends AbstractSessionStorage<ConcurrentHashMap<SessionId, IntfSessionData>> {
+
+    public LocalSessionStorage() {
+        // A lock is created, but useLock is false, so shutdown runs without taking it.
+        this.lock = new ReentrantReadWriteLock();
+        this.sessions = new ConcurrentHashMap<>();
+        this.useLock = false;
+    }
+
+    @Override
+    protected @NotNull SessionIdGenerator provideIdGeneratorInstance() {
+        return new LocalSessionIdGenerator();
+    }
+
+    /**
+     * Shuts down session storage.
+     *
+     * @param isClusterMode Cluster mode to close only local sessions.
+     */
+    @Override
+    public void shutdown(boolean isClusterMode) {
+        if (this.useLock)
+            this.lock.writeLock().lock();
+
+        try {
+            for (Map.Entry<SessionId, IntfSessionData> entry : this.sessions.entrySet()) {
+                if (LOGGER.isDebugEnabled())
+                    LOGGER.debug("Session manager: Ending session: {}", entry.getValue().getSessionId());
+            }
+
+            // This terminates live sessions whose expiry has passed and drains the expired list.
+            // Sessions still within their expiry stay in the map and are only logged above.
+            processExpiration();
+        } finally {
+            if (this.useLock)
+                this.lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * Gets the name of the storage client implementation
+     *
+     * @return the storage client name
+     */
+    @Override
+    public @NotNull String getProviderName() {
+        // The same identifier that LocalSessionStorageProvider.getName returns.
+        return "LOCAL";
+    }
+
+    @Override
+    public @Nullable StorageClient<?> getClient() {
+        // Sessions live only in this JVM's memory, so there is no backing client.
+        return null;
+    }
+
+    @Override
+    public @NotNull HealthStatus probe(@NotNull StorageProviderCheck storageProviderCheck) {
+        // There is nothing external to check, so the probe always reports UP.
+        return HealthStatus.createUp();
+    }
+}

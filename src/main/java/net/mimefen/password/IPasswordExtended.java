@@ -1,0 +1,7 @@
+package net.mimefen.password;
+
+/**
+ * The passwords of a document, as the document storage keeps them with the document's data.
+ */
+public interface IPasswordExtended {
+}

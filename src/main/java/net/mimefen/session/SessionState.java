@@ -1,0 +1,10 @@
+package net.mimefen.session;
+
+/**
+ * State of a session.
+ */
+public enum SessionState {
+    OK,
+    EXPIRED,
+    UNKNOWN
+}

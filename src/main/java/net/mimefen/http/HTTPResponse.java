@@ -330,7 +330,26 @@ public class HTTPResponse {
      * @throws IOException io-exception
      */
     public void update(final @NotNull SimpleHttpResponse response) throws IOException {
-        statusType = Response.Status.fromStatusCode(response.getCode());
+        final int code = response.getCode();
+        final String reasonPhrase = response.getReasonPhrase();
+        final Response.Status status = Response.Status.fromStatusCode(code);
+        // Codes that Response.Status does not list, e.g. 422, keep their code, family and reason.
+        statusType = status != null ? status : new Response.StatusType() {
+            @Override
+            public int getStatusCode() {
+                return code;
+            }
+
+            @Override
+            public Response.Status.Family getFamily() {
+                return Response.Status.Family.familyOf(code);
+            }
+
+            @Override
+            public String getReasonPhrase() {
+                return reasonPhrase == null ? "" : reasonPhrase;
+            }
+        };
         protocolVersion = response.getVersion();
         parseLocationHeader(response);
 

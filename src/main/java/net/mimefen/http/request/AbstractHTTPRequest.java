@@ -28,7 +28,7 @@ abstract class AbstractHTTPRequest implements HTTPRequest {
         // Must run before validateUri, which adds basic auth credentials to httpOptions.
         this.httpOptions = httpOptions;
         this.uri = validateUri(uri);
-        this.httpResponse = new HTTPResponse(httpMethod, uri, requestResponseHandler);
+        this.httpResponse = new HTTPResponse(httpMethod, this.uri, requestResponseHandler);
     }
 
     private URI validateUri(final URI uri) {

@@ -1,0 +1,52 @@
+package net.mimefen.system.environment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
+
+import net.mimefen.cluster.settings.ClusterMode;
+import net.mimefen.cluster.settings.ClusterRole;
+import net.mimefen.cluster.settings.ClusterSettings;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class EnvironmentReaderTest {
+
+  @TempDir
+  Path folder;
+
+  @Test
+  void fillsSettingsFromVariablesPropertiesAndFiles() throws IOException {
+    final File secret = folder.resolve("secret").toFile();
+    FileUtils.writeStringToFile(secret, "s3cr3t\n", StandardCharsets.UTF_8);
+    final Properties properties = new Properties();
+    properties.setProperty("mimefen.cluster.settings.role", "coordinator");
+    properties.setProperty("mimefen.cluster.settings.mode", "single");
+
+    final ClusterSettings settings = new ClusterSettings();
+    EnvironmentReader.forInstance(settings)
+        .withEnvironment(Map.of(
+            "MIMEFEN_CLUSTER_SETTINGS_MODE", "cluster",
+            "MIMEFEN_CLUSTER_SETTINGS_CONNECT_TIMEOUT", "not a number",
+            "MIMEFEN_CLUSTER_SETTINGS_SECRET_KEY", "file:" + secret.getAbsolutePath(),
+            "MIMEFEN_CLUSTER_SETTINGS_NAMESPACE_ORG", "acme",
+            "OTHER_CLUSTER_SETTINGS_NAME", "ignored"))
+        .withProperties(properties)
+        .scan();
+
+    // the variable wins over the property, the property fills what no variable sets
+    assertEquals(ClusterMode.CLUSTER, settings.getMode());
+    assertEquals(ClusterRole.COORDINATOR, settings.getRole());
+    assertEquals("s3cr3t", settings.getSecretKey());
+    assertEquals("acme", settings.getNamespaceSettings().getOrg());
+    assertEquals(60_000, settings.getTimeout());
+    assertEquals("", settings.getName());
+  }
+}

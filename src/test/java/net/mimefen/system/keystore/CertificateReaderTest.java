@@ -166,7 +166,8 @@ class CertificateReaderTest {
         final Path softhsmConfig = Path.of(System.getenv("SOFTHSM2_CONF"));
         Files.writeString(softhsmConfig, "directories.tokendir = " + tokens + "\nobjectstore.backend = file\n");
         final Process process = new ProcessBuilder("softhsm2-util", "--init-token", "--free", "--label", "test",
-                "--so-pin", "1234", "--pin", "5678").inheritIO().start();
+                "--so-pin", "1234", "--pin", "5678").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertTrue(process.waitFor(30, TimeUnit.SECONDS) && process.exitValue() == 0);
 
         final String library = Files.exists(Path.of("/usr/lib/softhsm/libsofthsm2.so"))

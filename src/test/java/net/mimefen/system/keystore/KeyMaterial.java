@@ -47,7 +47,7 @@ public record KeyMaterial(KeyPair keyPair, X509Certificate certificate) {
         BigInteger.valueOf(now), new Date(now - 60_000), new Date(now + 86_400_000L), name, keyPair.getPublic());
     builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(issuer == null));
     builder.addExtension(Extension.subjectAlternativeName, false,
-        new GeneralNames(new GeneralName(GeneralName.dNSName, subject)));
+        new GeneralNames(new GeneralName(subject.matches("[0-9.]+") ? GeneralName.iPAddress : GeneralName.dNSName, subject)));
     final KeyPair signer = issuer == null ? keyPair : issuer.keyPair;
     final X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
         builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivate())));

@@ -183,5 +183,6 @@ class CertificateReaderTest {
         final CertificateReader reader = new CertificateReader(pkcs11Config, CertificateOptions.createInstance("5678"));
         assertEquals(KeyStoreType.PKCS11, reader.getInitialKeyStoreType());
         assertEquals(signer.certificate(), reader.findCertificate("signer").getX509Certificate());
+        assertEquals(1, reader.getCertificatePrivateKeyCount());
     }
 }

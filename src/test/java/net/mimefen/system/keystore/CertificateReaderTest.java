@@ -21,9 +21,12 @@ import java.util.concurrent.TimeUnit;
 import net.mimefen.password.CertificateMaterialPassword;
 import net.mimefen.result.Error;
 import net.mimefen.result.ResultException;
+import net.mimefen.starter.Starter;
+import net.mimefen.starter.TestServer;
 import net.mimefen.utils.json.JsonHelper;
 import net.mimefen.ws.rest.auth.UserKeyStore;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,11 +40,22 @@ class CertificateReaderTest {
     @TempDir
     Path folder;
 
+    private static Starter starter;
+
+    /**
+     * The started server registers the BouncyCastle provider that the reader looks up.
+     */
     @BeforeAll
-    static void makeKeys() throws Exception {
+    static void startServerAndMakeKeys(@TempDir Path root) throws Exception {
+        starter = TestServer.start(root);
         ca = KeyMaterial.create("Test CA", null);
         signer = KeyMaterial.create("signer.test", ca);
         other = KeyMaterial.create("other.test", ca);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        starter.stop();
     }
 
     private static void assertError(Error error, ResultException ex) {

@@ -6,7 +6,6 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -17,7 +16,6 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -27,10 +25,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * self-signed.
  */
 public record KeyMaterial(KeyPair keyPair, X509Certificate certificate) {
-
-  static {
-    Security.addProvider(new BouncyCastleProvider());
-  }
 
   /**
    * @param subject the common name; also the DNS name of the certificate

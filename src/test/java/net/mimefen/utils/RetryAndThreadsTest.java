@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import net.mimefen.utils.retry.ExponentialBackoff;
@@ -48,31 +49,31 @@ class RetryAndThreadsTest {
     return java.util.Arrays.stream(values).boxed().toList();
   }
 
+  private static ExecutorService executor(String name, List<String> terminated) {
+    return new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()) {
+      @Override
+      protected void terminated() {
+        terminated.add(name);
+      }
+    };
+  }
+
   @Test
   void repeatsTasksAndShutsDownInOrder() throws InterruptedException {
-    final List<String> order = new CopyOnWriteArrayList<>();
+    final List<String> terminated = new CopyOnWriteArrayList<>();
     final CountDownLatch runs = new CountDownLatch(3);
-    final ExecutorService scheduled = Executors.newSingleThreadExecutor();
-    final ExecutorService second = Executors.newSingleThreadExecutor();
+    final ExecutorService scheduled = executor("first", terminated);
+    final ExecutorService second = executor("second", terminated);
     ExecutorRegistry.register("test-second", second, 2, 1L, TimeUnit.SECONDS);
     ExecutorRegistry.register("test-first", scheduled, 1, 1L, TimeUnit.SECONDS);
     final GenericScheduler.ScheduledHandle handle = GenericScheduler.scheduleAtFixedRate("test-first", scheduled, () -> {
       runs.countDown();
       return null;
     }, 0, 10, TimeUnit.MILLISECONDS);
-    second.submit(() -> {
-      try {
-        Thread.sleep(200);
-      } catch (InterruptedException ignored) {
-        Thread.currentThread().interrupt();
-      }
-      order.add(scheduled.isTerminated() ? "second after first" : "second before first");
-    });
 
     assertTrue(runs.await(5, TimeUnit.SECONDS), "the task repeats");
     ExecutorRegistry.shutdownAll();
     assertTrue(handle.isCancelled());
-    assertTrue(scheduled.isTerminated() && second.isTerminated());
-    assertEquals(List.of("second after first"), order);
+    assertEquals(List.of("first", "second"), terminated, "lower orders are shut down first");
   }
 }

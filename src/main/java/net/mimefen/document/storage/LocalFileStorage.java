@@ -47,7 +47,7 @@ public class LocalFileStorage implements FileStorage {
     }
 
     @NotNull
-    private Result buildResult(@NotNull Error error, @NotNull Throwable throwable, @NotNull StorageId id) {
+    private Result buildResult(@NotNull Error error, @Nullable Throwable throwable, @NotNull StorageId id) {
         return Result.build(error, throwable).addParameter(getProviderName()).addParameter(id.getId());
     }
 
@@ -81,8 +81,7 @@ public class LocalFileStorage implements FileStorage {
     public BaseStreamingOutput retrieve(@NotNull StorageId id) throws ResultException {
         final File file = contentFile(id);
         if (!file.isFile()) {
-            throw new ResultException(Result.build(Error.FILE_STORAGE_RETRIEVE_CONTENT)
-                    .addParameter(getProviderName()).addParameter(id.getId()));
+            throw new ResultException(buildResult(Error.FILE_STORAGE_RETRIEVE_CONTENT, null, id));
         }
         return new BaseStreamingOutput(this, id);
     }
@@ -133,8 +132,7 @@ public class LocalFileStorage implements FileStorage {
         for (final StorageId id : ids) {
             final File file = contentFile(id);
             if (!FileUtils.deleteQuietly(file) && file.exists()) {
-                throw new ResultException(Result.build(Error.FILE_STORAGE_REMOVE_CONTENT)
-                        .addParameter(getProviderName()).addParameter(id.getId()));
+                throw new ResultException(buildResult(Error.FILE_STORAGE_REMOVE_CONTENT, null, id));
             }
             // Removes the session folder once its last document is gone.
             if (!file.getParentFile().equals(folder)) {

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +39,12 @@ import net.mimefen.result.ResultException;
 import net.mimefen.system.keystore.KeyMaterial;
 
 import org.apache.hc.core5.http.ContentType;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,9 +130,32 @@ class HTTPHelperTest {
     }
 
     @Test
-    void sendsEachRequestKind() throws ResultException {
+    void sendsEachRequestKind() throws ResultException, InterruptedException {
         final HTTPOptions options = HTTPOptions.createInstance();
-        assertEquals("GET /echo?a=1 ", HTTPHelper.get(new HTTPGetRequest(uri("/echo?a=1"), options)).getPayloadAsString());
+        final List<String> errors = new CopyOnWriteArrayList<>();
+        final AbstractAppender appender = new AbstractAppender("errors", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                if (event.getLevel().isMoreSpecificThan(Level.ERROR)) {
+                    errors.add(event.getMessage().getFormattedMessage());
+                }
+            }
+        };
+        appender.start();
+        final Logger root = (Logger) LogManager.getRootLogger();
+        root.addAppender(appender);
+        try {
+            assertEquals("GET /echo?a=1 ", HTTPHelper.get(new HTTPGetRequest(uri("/echo?a=1"), options)).getPayloadAsString());
+            // the client's dispatch threads end, and may log, after the call returns
+            final long end = System.currentTimeMillis() + 5_000;
+            while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(thread -> thread.getName().startsWith("httpclient-dispatch"))) {
+                Thread.sleep(20);
+            }
+        } finally {
+            root.removeAppender(appender);
+        }
+        assertEquals(List.of(), errors, "a successful request logs no error");
         final byte[] body = "{\"x\":1}".getBytes(StandardCharsets.UTF_8);
         assertEquals("POST /echo {\"x\":1}", HTTPHelper.post(new HTTPPostRequest(uri("/echo"), options, body,
                 ContentType.APPLICATION_JSON)).getPayloadAsString());

@@ -25,7 +25,14 @@ public class AzureBlobFileStorageSettings extends FileStorageSettings {
         SHARED_KEY,
         SAS_TOKEN,
         CONNECTION_STRING,
-        DEFAULT_AZURE_CREDENTIAL
+        DEFAULT_AZURE_CREDENTIAL;
+
+        // Upper-casing lets "sas_token" and "SAS_TOKEN" both match; an unknown name throws
+        // IllegalArgumentException and a null name gives null.
+        @Nullable
+        public static AuthenticationType fromString(@Nullable String type) throws IllegalArgumentException {
+            return type == null ? null : AuthenticationType.valueOf(type.toUpperCase());
+        }
     }
 
     // Never returns null; an unset container reads as "".

@@ -529,12 +529,14 @@ public class CertificateReader {
             }
 
             /*
-             * If no certificate matches the private key, then a matching separate public key is removed and the
-             * private key is kept as key pair.
+             * If no certificate matches the private key, then a matching separate public key is removed and kept
+             * together with the private key as key pair.
              */
             if (!found) {
-                // A standalone public key matching the private key is removed from the list. The
-                // private key is then kept in the pair it came in.
+                // A standalone public key matching the private key is removed from the list and
+                // joins the private key in one pair. Without a match the private key is kept in
+                // the pair it came in.
+                KeyPair matchedPair = privateKeyPair;
                 for (final KeyPair keyPair : this.keyPairs) {
                     found = CertificateEntry.match(keyPair.getPublic(), privateKeyPair.getPrivate());
                     if (found) {
@@ -542,10 +544,11 @@ public class CertificateReader {
                         // the loop breaks right after. Continuing the iteration after remove would
                         // throw a ConcurrentModificationException.
                         this.keyPairs.remove(keyPair);
+                        matchedPair = new KeyPair(keyPair.getPublic(), privateKeyPair.getPrivate());
                         break;
                     }
                 }
-                collect.add(privateKeyPair);
+                collect.add(matchedPair);
             }
         }
         // Unmatched keys are appended only after all keys are processed, so they are not searched

@@ -12,6 +12,8 @@ import java.util.Properties;
 import net.mimefen.cluster.settings.ClusterMode;
 import net.mimefen.cluster.settings.ClusterRole;
 import net.mimefen.cluster.settings.ClusterSettings;
+import net.mimefen.document.storage.AzureBlobFileStorageSettings;
+import net.mimefen.document.storage.AzureBlobFileStorageSettings.AuthenticationType;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -48,5 +50,12 @@ class EnvironmentReaderTest {
     assertEquals("acme", settings.getNamespaceSettings().getOrg());
     assertEquals(60_000, settings.getTimeout());
     assertEquals("", settings.getName());
+
+    // an enum setting is read by its name in any case
+    final AzureBlobFileStorageSettings azure = new AzureBlobFileStorageSettings();
+    EnvironmentReader.forInstance(azure)
+        .withEnvironment(Map.of("MIMEFEN_AZURE_BLOB_FILE_STORAGE_SETTINGS_AUTHENTICATION_TYPE", "connection_string"))
+        .scan();
+    assertEquals(AuthenticationType.CONNECTION_STRING, azure.getAuthenticationType());
   }
 }

@@ -10,12 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.mimefen.password.CertificateMaterialPassword;
@@ -26,6 +28,8 @@ import net.mimefen.starter.TestServer;
 import net.mimefen.utils.json.JsonHelper;
 import net.mimefen.ws.rest.auth.UserKeyStore;
 
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,17 @@ class CertificateReaderTest {
                 CertificateOptions.createInstance(null));
         assertEquals(0, keysOnly.getCertificateCount());
         assertEquals(1, keysOnly.getPrivateKeyCount(false));
+
+        final StringWriter publicAndPrivate = new StringWriter();
+        try (JcaPEMWriter pem = new JcaPEMWriter(publicAndPrivate)) {
+            pem.writeObject(other.keyPair().getPublic());
+            pem.writeObject(new JcaPKCS8Generator(other.keyPair().getPrivate(), null));
+        }
+        final CertificateReader keyPair = new CertificateReader(new StringReader(publicAndPrivate.toString()),
+                CertificateOptions.createInstance(null));
+        assertEquals(List.of(other.keyPair().getPublic()), keyPair.getPublicKeys(false));
+        assertEquals(1, keyPair.getKeyPairs(false).size());
+        assertEquals(other.keyPair().getPrivate(), keyPair.getKeyPairs(false).get(0).getPrivate());
     }
 
     @Test

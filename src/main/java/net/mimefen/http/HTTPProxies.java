@@ -458,9 +458,10 @@ public class HTTPProxies extends DefaultRoutePlanner {
                 ? lowerHostname.substring( 1, lowerHostname.length() - 1 )
                 : lowerHostname;
         // The prefixes fe8 through feb cover the IPv6 link-local range fe80::/10. The test runs on
-        // the address with its brackets removed, so "[fe80::1]" is checked as "fe80::1".
-        if ( ipv6Address.startsWith( "fe80:" ) || ipv6Address.startsWith( "fe8" ) || ipv6Address.startsWith( "fe9" )
-                || ipv6Address.startsWith( "fea" ) || ipv6Address.startsWith( "feb" ) ) {
+        // the address with its brackets removed, so "[fe80::1]" is checked as "fe80::1". Only an
+        // address with a colon is tested, so a name such as "feature.example.com" is not local.
+        if ( ipv6Address.contains( ":" ) && ( ipv6Address.startsWith( "fe80:" ) || ipv6Address.startsWith( "fe8" )
+                || ipv6Address.startsWith( "fe9" ) || ipv6Address.startsWith( "fea" ) || ipv6Address.startsWith( "feb" ) ) ) {
             return true;
         }
         // A bare name with neither a dot nor a colon, such as "intranet", counts as local. An

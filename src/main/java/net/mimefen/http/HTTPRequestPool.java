@@ -302,20 +302,27 @@ public class HTTPRequestPool implements AutoCloseable {
             return new ArrayList<>();
         }
 
+        // A copy taken under the list's lock, so addRequest on another thread neither breaks the
+        // iteration nor is lost.
+        final List<InternalRequest> pending;
+        synchronized (requests) {
+            pending = new ArrayList<>(requests);
+        }
+
         // All requests are already running; this waits for each in add order.
-        for (InternalRequest internalRequest : requests) {
+        for (InternalRequest internalRequest : pending) {
             executeInternalRequest(internalRequest);
         }
 
         // Responses come back in the order the requests were added.
         ArrayList<HTTPResponse> responses = new ArrayList<>();
-        for (InternalRequest httpRequest : requests) {
+        for (InternalRequest httpRequest : pending) {
             responses.add(httpRequest.requestCallback().getHttpRequest().getResponse());
         }
 
-        // Cleared only after every request has finished, so a second call without new requests
-        // returns an empty list.
-        this.requests.clear();
+        // Only the awaited requests are removed, after every one has finished, so a second call
+        // without new requests returns an empty list and one added meanwhile waits for the next.
+        this.requests.subList(0, pending.size()).clear();
         return responses;
     }
 
@@ -332,7 +339,10 @@ public class HTTPRequestPool implements AutoCloseable {
             internalRequest.requestCallback().join();
         } catch (CancellationException | ExecutionException | InterruptedException ex) {
             // On error join is skipped, and the throwable set here replaces any the callback
-            // stored.
+            // stored. An interruption is kept, so the remaining requests are not awaited either.
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             internalRequest.requestCallback().getHttpRequest().getResponse().setThrowable(ex);
         }
     }

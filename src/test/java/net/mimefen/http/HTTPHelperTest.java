@@ -168,7 +168,7 @@ class HTTPHelperTest {
     }
 
     @Test
-    void runsSeveralRequestsInOrder() throws ResultException {
+    void runsSeveralRequestsInOrder() throws ResultException, InterruptedException {
         final HTTPOptions options = HTTPOptions.createInstance();
         try (HTTPRequestPool pool = new HTTPRequestPool(options)) {
             final List<HTTPResponse> responses = pool
@@ -179,6 +179,20 @@ class HTTPHelperTest {
             assertEquals(List.of("GET /echo?n=1 ", "{\"id\": 3, \"fileName\": \"a.pdf\"}", "GET /echo?n=3 "),
                     responses.stream().map(HTTPResponse::getPayloadAsString).toList());
             assertEquals(List.of(), pool.execute(), "the pool is empty after execute");
+
+            // a request added while execute waits is kept for the next execute
+            pool.addRequest(new HTTPGetRequest(uri("/slow"), options));
+            final Thread adder = new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                    pool.addRequest(new HTTPGetRequest(uri("/echo?n=4"), options));
+                } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            adder.start();
+            assertEquals(List.of("x"), pool.execute().stream().map(HTTPResponse::getPayloadAsString).toList());
+            assertEquals(List.of("GET /echo?n=4 "), pool.execute().stream().map(HTTPResponse::getPayloadAsString).toList());
         }
     }
 
@@ -214,6 +228,11 @@ class HTTPHelperTest {
         final HTTPResponse response = HTTPHelper.get(new HTTPGetRequest(URI.create("http://origin.invalid/echo?via=proxy"),
                 HTTPOptions.createInstance(proxies)));
         assertEquals("GET http://origin.invalid/echo?via=proxy ", response.getPayloadAsString());
+
+        // a dotted name that begins like an IPv6 link-local address is not local
+        proxy.setBypassProxyOnLocal(true);
+        assertEquals("GET http://feature.invalid/echo ", HTTPHelper.get(new HTTPGetRequest(
+                URI.create("http://feature.invalid/echo"), HTTPOptions.createInstance(proxies))).getPayloadAsString());
     }
 
     @Test

@@ -128,5 +128,10 @@ class SessionStorageTest {
         assertEquals(List.of(), starter.getDocumentStorage().fetchDocuments(expiring.getSessionId(), true));
         assertThrows(ResultException.class, () -> starter.getFileStorage().retrieve(document.getStorageId()));
         assertFalse(root.resolve("data/temp/storage").resolve(expiring.getSessionId().getId()).toFile().exists());
+
+        // the stop ends the sessions that have not expired as well
+        starter.stop();
+        assertEquals(0, sessions.getNumberOfSessions());
+        assertTrue(staying.isExpired());
     }
 }

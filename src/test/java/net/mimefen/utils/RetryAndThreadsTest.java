@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.mimefen.utils.retry.ExponentialBackoff;
 import net.mimefen.utils.retry.FibonacciBackoff;
@@ -75,5 +76,19 @@ class RetryAndThreadsTest {
     ExecutorRegistry.shutdownAll();
     assertTrue(handle.isCancelled());
     assertEquals(List.of("first", "second"), terminated, "lower orders are shut down first");
+  }
+
+  @Test
+  void waitsTheWholePeriod() throws InterruptedException {
+    final ExecutorService executor = executor("period", new CopyOnWriteArrayList<>());
+    final AtomicInteger runs = new AtomicInteger();
+    final GenericScheduler.ScheduledHandle handle = GenericScheduler.scheduleAtFixedRate("test-period", executor, () -> {
+      runs.incrementAndGet();
+      return null;
+    }, 0, 1, TimeUnit.SECONDS);
+    Thread.sleep(500);
+    handle.cancel();
+    executor.shutdownNow();
+    assertEquals(1, runs.get(), "a period just under one second left is not cut to nothing");
   }
 }

@@ -101,16 +101,16 @@ public abstract class FileStorageClient<T_CLIENT, T_HTTP_CLIENT, T_SETTINGS exte
             } catch (Exception e) {
                 // Shutdown or interruption ends retrying at once, rethrowing the original
                 // exception.
-                if (isShuttingDown() || Thread.interrupted() || e instanceof InterruptedException) {
+                if (isShuttingDown() || Thread.currentThread().isInterrupted() || e instanceof InterruptedException) {
                     throw e;
                 }
                 attempt++;
-                if (LOGGER.isWarnEnabled() && !Thread.interrupted()) {
+                if (LOGGER.isWarnEnabled() && !Thread.currentThread().isInterrupted()) {
                     LOGGER.warn("{}: Retry {} command execution ({}) (attempt {}; delay sum: {}): {}",
                             getName(), actionType, Thread.currentThread().getName() + "#" + Thread.currentThread().threadId(), attempt, delaySum, e.getMessage());
                 }
                 if (attempt > retryConfig.getMaxAttempts()) {
-                    if (LOGGER.isWarnEnabled() && !Thread.interrupted()) {
+                    if (LOGGER.isWarnEnabled() && !Thread.currentThread().isInterrupted()) {
                         LOGGER.warn("{}: Maximum {} command retries exceeded ({}) (delay sum: {})",
                                 getName(), actionType, Thread.currentThread().getName() + "#" + Thread.currentThread().threadId(), delaySum);
                     }

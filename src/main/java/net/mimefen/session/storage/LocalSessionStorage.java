@@ -46,10 +46,10 @@ public class LocalSessionStorage extends AbstractSessionStorage<ConcurrentHashMa
             for (Map.Entry<SessionId, IntfSessionData> entry : this.sessions.entrySet()) {
                 if (LOGGER.isDebugEnabled())
                     LOGGER.debug("Session manager: Ending session: {}", entry.getValue().getSessionId());
+                terminateSession(entry.getKey());
             }
 
-            // This terminates live sessions whose expiry has passed and drains the expired list.
-            // Sessions still within their expiry stay in the map and are only logged above.
+            // Every session was terminated above; this drains the expired list.
             processExpiration();
         } finally {
             if (this.useLock)

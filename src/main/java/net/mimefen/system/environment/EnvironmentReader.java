@@ -397,6 +397,10 @@ public class EnvironmentReader
                         // instanceValue takes the conversion result, so a null result also skips
                         // the nested scan below, even when the field already held an object.
                         instanceValue = convertToFieldType(field, envInstance, parameter);
+                        // A raw string that the field cannot hold is a failed conversion, like null.
+                        if (!field.getType().isInstance(instanceValue)) {
+                            instanceValue = null;
+                        }
                         if (instanceValue != null) {
                             FieldUtils.writeField(field, instance, instanceValue, true);
                         }

@@ -58,13 +58,15 @@ public class ParameterExpansion
             StringSubstitutor stringSubstitutor = new StringSubstitutor(environmentVariables);
             // The first pass accepts the shell-style default, e.g. ${PORT:-8080} → 8080 when PORT
             // is unset. Unresolved references stay in the text because the exception is not yet
-            // enabled.
+            // enabled. Escapes ($${X}) are kept, so only the second pass turns them into text.
+            stringSubstitutor.setPreserveEscapes(true);
             stringSubstitutor.setValueDelimiterMatcher(StringMatcherFactory.INSTANCE.stringMatcher(":-")); // Use ':-' as the separator for the default value
             String expandedValue = stringSubstitutor.replace(value);
 
             // Only the second pass can fail. It accepts ${PORT:8080}. Without useException,
             // unresolved references remain in the returned text.
             if (useException) { stringSubstitutor.setEnableUndefinedVariableException(true); }
+            stringSubstitutor.setPreserveEscapes(false);
             stringSubstitutor.setValueDelimiterMatcher(StringMatcherFactory.INSTANCE.stringMatcher(":")); // Use ':' as the separator for the default value
 
             return stringSubstitutor.replace(expandedValue);

@@ -121,9 +121,8 @@ public final class GenericScheduler {
 
                 // Wait for initialDelay if needed
                 if (delay > 0) {
-                    // convert truncates to whole units. With SECONDS, 1.9 s remaining sleeps 1 s,
-                    // so a run can start up to one unit early.
-                    unit.sleep(unit.convert(delay, TimeUnit.NANOSECONDS));
+                    // Slept in nanoseconds, so the remaining time is not truncated to whole units.
+                    TimeUnit.NANOSECONDS.sleep(delay);
                 }
 
                 // Main loop
@@ -149,7 +148,7 @@ public final class GenericScheduler {
                     if (sleepTime > 0) {
                         // Interruption here, for example from shutdownNow, leaves the loop through
                         // the InterruptedException handler.
-                        unit.sleep(unit.convert(sleepTime, TimeUnit.NANOSECONDS));
+                        TimeUnit.NANOSECONDS.sleep(sleepTime);
                     }
                 }
             } catch (InterruptedException e) {

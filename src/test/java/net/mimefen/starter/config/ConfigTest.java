@@ -76,6 +76,7 @@ class ConfigTest {
     final File file = new File("test.json");
     assertEquals("a=1 b=2 c=3", ParameterExpansion.expand("a=${A} b=${B:-2} c=${C:3}", Map.of("A", "1"), true, file, null));
     assertEquals("x=${X}", ParameterExpansion.expand("x=${X}", Map.of(), false, file, null));
+    assertEquals("d=${D} e=4", ParameterExpansion.expand("d=$${D} e=${D}", Map.of("D", "4"), true, file, null), "an escape stays text");
     final IOException ex = assertThrows(IOException.class,
         () -> ParameterExpansion.expand("x=${X}", Map.of(), true, file, null));
     assertTrue(ex.getMessage().contains("test.json"));

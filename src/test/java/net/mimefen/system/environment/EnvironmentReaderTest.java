@@ -1,6 +1,7 @@
 package net.mimefen.system.environment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +24,19 @@ class EnvironmentReaderTest {
 
   @TempDir
   Path folder;
+
+  @EnvironmentRoot(prefix = "mimefen.test", recursive = true)
+  static class Root {
+    @Environment(name = "nested", instance = @EnvironmentInstance(create = true))
+    Nested nested;
+    @Environment(name = "name")
+    String name = "";
+  }
+
+  static class Nested {
+    Nested(String value) {
+    }
+  }
 
   @Test
   void fillsSettingsFromVariablesPropertiesAndFiles() throws IOException {
@@ -57,5 +71,11 @@ class EnvironmentReaderTest {
         .withEnvironment(Map.of("MIMEFEN_AZURE_BLOB_FILE_STORAGE_SETTINGS_AUTHENTICATION_TYPE", "connection_string"))
         .scan();
     assertEquals(AuthenticationType.CONNECTION_STRING, azure.getAuthenticationType());
+
+    // a nested object that can't be made is left out, and the scan goes on
+    final Root root = new Root();
+    EnvironmentReader.forInstance(root).withEnvironment(Map.of("MIMEFEN_TEST_NESTED", "x", "MIMEFEN_TEST_NAME", "set")).scan();
+    assertNull(root.nested);
+    assertEquals("set", root.name);
   }
 }

@@ -88,9 +88,9 @@ public class RefDocumentId extends AbstractDocumentId {
     ) throws WebserviceException {
         super(id);
         // Empty tokens are kept, so "abc-" splits into "abc" and "", "-3" fails as an empty id,
-        // and "a-b-c" fails with three parts. An empty string gives no tokens and is rejected.
+        // and "a-b-c" fails with three parts. A null or empty string gives no tokens and is rejected.
         String[] splittedId = StringUtils.splitPreserveAllTokens(
-                id,
+                StringUtils.defaultString(id),
                 DocumentId.REV_DELIMITER
         );
         if (splittedId.length > 2) {

@@ -398,11 +398,10 @@ public class EnvironmentReader
                         // the nested scan below, even when the field already held an object.
                         instanceValue = convertToFieldType(field, envInstance, parameter);
                         // A raw string that the field cannot hold is a failed conversion, like null.
-                        if (!field.getType().isInstance(instanceValue)) {
-                            instanceValue = null;
-                        }
-                        if (instanceValue != null) {
+                        if (field.getType().isInstance(instanceValue)) {
                             FieldUtils.writeField(field, instance, instanceValue, true);
+                        } else {
+                            instanceValue = null;
                         }
                     }
 

@@ -102,28 +102,28 @@ public class HTTPProxies extends DefaultRoutePlanner {
     /**
      * Creates a deep copy of a proxy entry.
      *
-     * @param proxyType the proxy entry to copy
+     * @param proxyEntry the proxy entry to copy
      * @return a new HTTPProxyEntry with all properties copied
      */
-    static @NotNull HTTPProxyEntry copyProxyEntry( final @NotNull HTTPProxyEntry proxyType ) {
-        final HTTPProxyEntry newProxyType = new HTTPProxyEntry();
-        newProxyType.setScheme( proxyType.getScheme() );
-        newProxyType.setHost( proxyType.getHost() );
-        newProxyType.setUserName( proxyType.getUserName() );
-        newProxyType.setPassword( proxyType.getPassword() );
+    static @NotNull HTTPProxyEntry copyProxyEntry( final @NotNull HTTPProxyEntry proxyEntry ) {
+        final HTTPProxyEntry newProxyEntry = new HTTPProxyEntry();
+        newProxyEntry.setScheme( proxyEntry.getScheme() );
+        newProxyEntry.setHost( proxyEntry.getHost() );
+        newProxyEntry.setUserName( proxyEntry.getUserName() );
+        newProxyEntry.setPassword( proxyEntry.getPassword() );
         // Getters fill in defaults, so an unset source port becomes an explicit 8080 in the copy.
         // Likewise the scheme becomes "http" and missing strings become "".
-        newProxyType.setPort( proxyType.getPort() );
-        newProxyType.setBypassProxyOnLocal( proxyType.isBypassProxyOnLocal() );
-        newProxyType.setEnabled( proxyType.isEnabled() );
+        newProxyEntry.setPort( proxyEntry.getPort() );
+        newProxyEntry.setBypassProxyOnLocal( proxyEntry.isBypassProxyOnLocal() );
+        newProxyEntry.setEnabled( proxyEntry.isEnabled() );
         // Each non-proxy host gets its own object, so editing the copy's list leaves the source
         // untouched.
-        for ( final HTTPProxyEntry.ProxyNonHost proxyNonHostType : proxyType.getNonProxyHost() ) {
-            final HTTPProxyEntry.ProxyNonHost newProxyNonHostType = new HTTPProxyEntry.ProxyNonHost();
-            newProxyNonHostType.setHost( proxyNonHostType.getHost() );
-            newProxyType.getNonProxyHost().add( newProxyNonHostType );
+        for ( final HTTPProxyEntry.ProxyNonHost proxyNonHost : proxyEntry.getNonProxyHost() ) {
+            final HTTPProxyEntry.ProxyNonHost newProxyNonHost = new HTTPProxyEntry.ProxyNonHost();
+            newProxyNonHost.setHost( proxyNonHost.getHost() );
+            newProxyEntry.getNonProxyHost().add( newProxyNonHost );
         }
-        return newProxyType;
+        return newProxyEntry;
     }
 
     /**
@@ -134,8 +134,8 @@ public class HTTPProxies extends DefaultRoutePlanner {
     private HTTPProxies( final @Nullable List<HTTPProxyEntry> proxies ) {
         super( null );
         if ( proxies != null ) {
-            for ( final HTTPProxyEntry proxyType : proxies ) {
-                addProxy( proxyType );
+            for ( final HTTPProxyEntry proxyEntry : proxies ) {
+                addProxy( proxyEntry );
             }
         }
     }
@@ -193,27 +193,27 @@ public class HTTPProxies extends DefaultRoutePlanner {
     /**
      * Adds a proxy configuration for a specific URL scheme.
      *
-     * @param proxyType the proxy configuration to add
+     * @param proxyEntry the proxy configuration to add
      */
-    void addProxy( final @NotNull HTTPProxyEntry proxyType ) {
+    void addProxy( final @NotNull HTTPProxyEntry proxyEntry ) {
         // Invalid entries are logged and dropped, never thrown. A null scheme reads as "http" and
         // a null port as 8080, so only an explicitly empty scheme or a non-positive port fails.
-        if ( StringUtils.isEmpty( proxyType.getScheme() ) ) {
+        if ( StringUtils.isEmpty( proxyEntry.getScheme() ) ) {
             LOGGER.error( "Invalid proxy configuration: scheme is empty" );
             return;
         }
-        if ( StringUtils.isEmpty( proxyType.getHost() ) ) {
+        if ( StringUtils.isEmpty( proxyEntry.getHost() ) ) {
             LOGGER.error( "Invalid proxy configuration: host is empty" );
             return;
         }
-        if ( proxyType.getPort() <= 0 ) {
-            LOGGER.error( "Invalid proxy configuration: port number '{}'", proxyType.getPort() );
+        if ( proxyEntry.getPort() <= 0 ) {
+            LOGGER.error( "Invalid proxy configuration: port number '{}'", proxyEntry.getPort() );
             return;
         }
         // A later entry for the same scheme replaces the earlier one.
-        proxies.put( proxyType.getScheme(), proxyType );
-        LOGGER.info( "Adding the proxy '{}://{}:{}' for the scheme '{}'", URIScheme.HTTP, proxyType.getHost(),
-                proxyType.getPort(), proxyType.getScheme() );
+        proxies.put( proxyEntry.getScheme(), proxyEntry );
+        LOGGER.info( "Adding the proxy '{}://{}:{}' for the scheme '{}'", URIScheme.HTTP, proxyEntry.getHost(),
+                proxyEntry.getPort(), proxyEntry.getScheme() );
     }
 
     /**
@@ -310,31 +310,31 @@ public class HTTPProxies extends DefaultRoutePlanner {
      * Adds proxy authentication credentials from a proxy configuration.
      *
      * @param basicCredentialsProvider the credentials provider to update
-     * @param proxyType the proxy configuration containing credentials
+     * @param proxyEntry the proxy configuration containing credentials
      */
     private void addProxyAuthentication( final @NotNull BasicCredentialsProvider basicCredentialsProvider,
-            final @Nullable HTTPProxyEntry proxyType ) {
-        if ( proxyType == null ) {
+            final @Nullable HTTPProxyEntry proxyEntry ) {
+        if ( proxyEntry == null ) {
             return;
         }
 
-        if ( !proxyType.isEnabled() ) {
+        if ( !proxyEntry.isEnabled() ) {
             return;
         }
         // Credentials are registered only when both user name and password are non-empty. A user
         // name alone adds nothing.
-        if ( StringUtils.isEmpty( proxyType.getUserName() ) || StringUtils.isEmpty( proxyType.getPassword() ) ) {
+        if ( StringUtils.isEmpty( proxyEntry.getUserName() ) || StringUtils.isEmpty( proxyEntry.getPassword() ) ) {
             return;
         }
-        final HttpHost httpHost = new HttpHost( proxyType.getHost(), proxyType.getPort() );
+        final HttpHost httpHost = new HttpHost( proxyEntry.getHost(), proxyEntry.getPort() );
         if ( LOGGER.isDebugEnabled() ) {
-            LOGGER.debug( "Add proxy authentication for scheme '{}' with the proxy '{}'", proxyType.getScheme(),
+            LOGGER.debug( "Add proxy authentication for scheme '{}' with the proxy '{}'", proxyEntry.getScheme(),
                     httpHost );
         }
         // Credentials are keyed by proxy host and port. Entries sharing one host:port overwrite
         // each other, and the last call wins.
         basicCredentialsProvider.setCredentials( new AuthScope( httpHost ),
-                new UsernamePasswordCredentials( proxyType.getUserName(), proxyType.getPassword().toCharArray() ) );
+                new UsernamePasswordCredentials( proxyEntry.getUserName(), proxyEntry.getPassword().toCharArray() ) );
     }
 
     /**
@@ -360,56 +360,56 @@ public class HTTPProxies extends DefaultRoutePlanner {
     public @Nullable Proxy createProxy( final @NotNull URI uri ) {
         // This applies no bypass rules and no system proxies; only findProxy decides. The type is
         // HTTP even for an https entry.
-        final HTTPProxyEntry proxyType = findProxy( uri.getScheme() );
-        if ( proxyType == null ) {
+        final HTTPProxyEntry proxyEntry = findProxy( uri.getScheme() );
+        if ( proxyEntry == null ) {
             return null;
         }
-        return new Proxy( Proxy.Type.HTTP, new InetSocketAddress( proxyType.getHost(), proxyType.getPort() ) );
+        return new Proxy( Proxy.Type.HTTP, new InetSocketAddress( proxyEntry.getHost(), proxyEntry.getPort() ) );
     }
 
     /**
      * Finds the appropriate proxy configuration for a given URL scheme.
      * Custom proxy takes precedence over scheme-specific proxies.
      *
-     * @param schemaName the URL scheme (e.g., "http", "https")
+     * @param schemeName the URL scheme (e.g., "http", "https")
      * @return the proxy configuration if found and enabled, {@code null} otherwise
      */
-    private @Nullable HTTPProxyEntry findProxy( final @NotNull String schemaName ) {
-        final HTTPProxyEntry proxyType;
+    private @Nullable HTTPProxyEntry findProxy( final @NotNull String schemeName ) {
+        final HTTPProxyEntry proxyEntry;
         // The custom proxy wins for every scheme. If it is disabled, the check below returns null
         // even when an enabled entry exists for the scheme.
         if ( customProxy != null ) {
-            proxyType = customProxy;
+            proxyEntry = customProxy;
         } else {
-            proxyType = proxies.get( schemaName );
+            proxyEntry = proxies.get( schemeName );
         }
-        if ( proxyType != null && !proxyType.isEnabled() ) {
+        if ( proxyEntry != null && !proxyEntry.isEnabled() ) {
             if ( LOGGER.isDebugEnabled() ) {
-                LOGGER.debug( "Proxy for scheme '{}' is disabled, bypassing proxy", schemaName );
+                LOGGER.debug( "Proxy for scheme '{}' is disabled, bypassing proxy", schemeName );
             }
             return null;
         }
-        return proxyType;
+        return proxyEntry;
     }
 
     /**
      * Checks if a proxy should be bypassed for a given target hostname.
      *
      * @param targetHostName the target hostname to check
-     * @param proxyType      the proxy configuration
+     * @param proxyEntry     the proxy configuration
      * @return {@code true} if the proxy should be bypassed, {@code false} otherwise
      */
-    private boolean shouldBypassProxy( final @NotNull String targetHostName, final @NotNull HTTPProxyEntry proxyType ) {
+    private boolean shouldBypassProxy( final @NotNull String targetHostName, final @NotNull HTTPProxyEntry proxyEntry ) {
         // The local check runs before the non-proxy patterns. Any address starting with "127." or
         // any dotless name skips the proxy without a pattern.
-        if ( proxyType.isBypassProxyOnLocal() && isLocalAddress( targetHostName ) ) {
+        if ( proxyEntry.isBypassProxyOnLocal() && isLocalAddress( targetHostName ) ) {
             if ( LOGGER.isDebugEnabled() ) {
                 LOGGER.debug( "Target '{}' is a local address, bypassing proxy due to bypassProxyOnLocal setting",
                         targetHostName );
             }
             return true;
         }
-        for ( final HTTPProxyEntry.ProxyNonHost nonProxyHost : proxyType.getNonProxyHost() ) {
+        for ( final HTTPProxyEntry.ProxyNonHost nonProxyHost : proxyEntry.getNonProxyHost() ) {
             final String nonProxyHostPattern = nonProxyHost.getHost();
             if ( StringUtils.isEmpty( nonProxyHostPattern ) ) {
                 continue;
@@ -516,8 +516,8 @@ public class HTTPProxies extends DefaultRoutePlanner {
             }
         }
 
-        final HTTPProxyEntry proxyType = findProxy( target.getSchemeName() );
-        if ( proxyType == null ) {
+        final HTTPProxyEntry proxyEntry = findProxy( target.getSchemeName() );
+        if ( proxyEntry == null ) {
             if ( LOGGER.isDebugEnabled() ) {
                 LOGGER.debug( "No enabled proxy found for scheme '{}', using direct access for target '{}'",
                         target.getSchemeName(), target );
@@ -526,10 +526,10 @@ public class HTTPProxies extends DefaultRoutePlanner {
         }
         // Only the bypass rules of the selected entry apply. When the custom proxy is selected,
         // the rules of the scheme entries are ignored.
-        if ( shouldBypassProxy( target.getHostName(), proxyType ) ) {
+        if ( shouldBypassProxy( target.getHostName(), proxyEntry ) ) {
             return null;
         }
-        final HttpHost httpProxy = new HttpHost( proxyType.getHost(), proxyType.getPort() );
+        final HttpHost httpProxy = new HttpHost( proxyEntry.getHost(), proxyEntry.getPort() );
         if ( LOGGER.isDebugEnabled() ) {
             LOGGER.debug( "Using proxy '{}' for target '{}'", httpProxy, target );
         }

@@ -95,19 +95,17 @@ public abstract class AbstractSessionData implements IntfSessionData {
 
     @Override
     public @NotNull String getToken(@NotNull TokenType tokenType) {
-        String token = switch (tokenType) {
+        return switch (tokenType) {
             case REFRESH -> refreshToken;
             case ACCESS -> accessToken;
         };
-        return token;
     }
 
     @Override
     public long getSessionExpiration() {
         // Whole seconds left, truncated toward zero. An expiry 90.7 s ahead gives 90. One 5 s in
         // the past gives -5.
-        final long expiration = ChronoUnit.SECONDS.between(Instant.now(), sessionExpiration);
-        return expiration;
+        return ChronoUnit.SECONDS.between(Instant.now(), sessionExpiration);
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.mimefen.result.Error;
 import net.mimefen.result.Result;
 import net.mimefen.result.ResultException;
 import net.mimefen.server.ServerType;
+import net.mimefen.system.Constants;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
@@ -88,7 +89,7 @@ public class Directories {
    */
   private void initDirectories(final @NotNull File serverFolder, final @NotNull File dataFolder) {
     LOGGER.debug("Initializing base folder structure");
-    LOGGER.debug("   Environment: {}={}", "user.dir", System.getProperty("user.dir"));
+    LOGGER.debug("   Environment: {}={}", Constants.ENV_USER_DIR, System.getProperty(Constants.ENV_USER_DIR));
 
     final DirectoryEntry serverDirectoryEntry = DirectoryEntry.create(serverFolder.getAbsolutePath());
     final DirectoryEntry dataDirectoryEntry = DirectoryEntry.create(dataFolder.getAbsolutePath());

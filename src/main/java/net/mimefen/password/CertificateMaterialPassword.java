@@ -20,6 +20,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 import net.mimefen.result.Result;
 import net.mimefen.result.ResultException;
+import net.mimefen.system.Constants;
 import net.mimefen.system.keystore.CertificateEntry;
 import net.mimefen.system.keystore.CertificateReader;
 import net.mimefen.system.keystore.KeyStoreType;
@@ -51,7 +52,7 @@ public class CertificateMaterialPassword extends AbstractMaterialPassword<Certif
      * algorithm.
      */
     @JsonProperty("keyAlgorithm")
-    private String keyAlgorithm = "RSA";
+    private String keyAlgorithm = Constants.KEY_ALGORITHM_RSA;
     /**
      * Passed to CertificateFactory.getInstance. An unknown type makes createCertificateReader
      * return an empty reader.

@@ -11,6 +11,7 @@ import net.mimefen.server.status.HealthStatus;
 import net.mimefen.session.IntfSessionData;
 import net.mimefen.session.generator.LocalSessionIdGenerator;
 import net.mimefen.session.generator.SessionIdGenerator;
+import net.mimefen.system.Constants;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -65,7 +66,7 @@ public class LocalSessionStorage extends AbstractSessionStorage<ConcurrentHashMa
     @Override
     public @NotNull String getProviderName() {
         // The same identifier that LocalSessionStorageProvider.getName returns.
-        return "LOCAL";
+        return Constants.STORAGE_PROVIDER_LOCAL_NAME;
     }
 
     @Override

@@ -2,6 +2,7 @@ package net.mimefen.session.storage;
 
 import net.mimefen.provider.SessionStorageProvider;
 import net.mimefen.result.Result;
+import net.mimefen.system.Constants;
 import net.mimefen.system.configuration.IConfiguration;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,7 +37,7 @@ public class LocalSessionStorageProvider extends SessionStorageProvider {
      */
     @Override
     public @NotNull String getName() {
-        return "LOCAL";
+        return Constants.STORAGE_PROVIDER_LOCAL_NAME;
     }
 
     /**

@@ -1011,7 +1011,7 @@ public class CertificateReader {
              * Log the installed smart card terminal (name and whether a card is present).
              */
             if (!cardAvailable) {
-                LOGGER.info("Installed card terminal: '{}' (card available: {})", cardName, cardAvailable);
+                LOGGER.info(Messages.SERVER_AVAILABLE_CARD_TERMINAL, cardName, cardAvailable);
                 continue;
             }
             Card card = null;
@@ -1025,7 +1025,7 @@ public class CertificateReader {
                 return Result.build(Error.ADMIN_INVALID_KEYSTORE_DATA, ex).
                         addMessage("Card exception: " + ExceptionUtils.getRootCauseMessage(ex), false);
             } finally {
-                LOGGER.info("Installed card terminal: '{}' (card available: {})", cardName, cardAvailable);
+                LOGGER.info(Messages.SERVER_AVAILABLE_CARD_TERMINAL, cardName, cardAvailable);
 
                 try {
                     if (card != null) {
@@ -1072,7 +1072,7 @@ public class CertificateReader {
             } catch (Exception ex) {
                 result = Result.build(Error.ADMIN_INVALID_KEYSTORE_DATA, ex);
                 if (ex.getCause() != null) {
-                    result.addMessage(Messages.format("Unable to initialize the PKCS#11 provider with the configuration ({})",
+                    result.addMessage(Messages.format(Messages.KEYSTORE_PKCS11_PROVIDER_ERROR,
                             ex.getCause().getMessage(), true));
                 }
                 throw new ResultException(result);

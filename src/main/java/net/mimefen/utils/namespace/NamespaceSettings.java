@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import net.mimefen.system.Constants;
 import net.mimefen.system.environment.Environment;
 import net.mimefen.system.environment.EnvironmentRoot;
 
@@ -95,7 +96,7 @@ public class NamespaceSettings {
 	public String getApp() {
 		// Falls back only on null or empty. A whitespace-only app is returned as is and makes
 		// buildNamespace throw. "mimeFen" normalizes to "mimefen", matching the schema default.
-		return StringUtils.isEmpty(app) ? "mimeFen" : app;
+		return StringUtils.isEmpty(app) ? Constants.PRODUCT_NAME : app;
 	}
 
 	/**

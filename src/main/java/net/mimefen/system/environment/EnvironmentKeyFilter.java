@@ -54,7 +54,7 @@ public interface EnvironmentKeyFilter
     @NotNull
     static EnvironmentKeyFilter forSystemProperties()
     {
-        // The dot matches the property form, e.g. -Dwebpdf.server.port, whereas environment
+        // The dot matches the property form, e.g. -Dmimefen.server.port, whereas environment
         // variables use the underscore form.
         return startsWith("mimefen.");
     }

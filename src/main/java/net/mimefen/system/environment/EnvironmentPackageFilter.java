@@ -43,7 +43,7 @@ public interface EnvironmentPackageFilter
         }
 
         // This is a plain string prefix, not a package boundary: "net.mimefen" also matches
-        // "net.webpdfx.Foo".
+        // "net.mimefenx.Foo".
         return className -> {
             for (String prefix : prefixes) {
                 if (className.startsWith(prefix)) {
